@@ -60,7 +60,7 @@ public class MP3PlayerBackend implements PlayerEventListener {
     public void setFramesPerSecond(int fps) {
         framesPerSecond = fps;
         sleepInterval = (long) (1000.0 / framesPerSecond);
-        mcsecsPerFrame = sleepInterval * 1000;
+        mcsecsPerFrame = 1000000.0 / framesPerSecond;
     }
         
     public void addListener(MusicListener listener) {
