@@ -51,6 +51,10 @@ public class MP3PlayerTest {
         return recorder;
     }
 
+    private void assertNear(int expected, int frame) {
+        assertTrue(frame + " for " + expected, frame >= expected && frame < expected + AHEAD);
+    }
+
     private void assertRefused(String name, String message) {
         try {
             new MP3Player(name);
@@ -90,7 +94,7 @@ public class MP3PlayerTest {
         Recorder recorder = listen(player);
         long start = System.nanoTime();
         player.play();
-        assertTrue(recorder.next() < AHEAD);
+        assertNear(0, recorder.next());
         int frame = recorder.nextFrom(50);
         // The audio goes out in real time.
         assertTrue(System.nanoTime() - start >= (frame - AHEAD) * 40_000_000L);
@@ -109,8 +113,7 @@ public class MP3PlayerTest {
         Thread.sleep(300);
         assertTrue(recorder.frames.isEmpty());
         player.play();
-        int resumed = recorder.next();
-        assertTrue(resumed + " after " + paused, resumed >= paused && resumed < paused + AHEAD);
+        assertNear(paused, recorder.next());
         player.pause();
     }
 
@@ -123,12 +126,12 @@ public class MP3PlayerTest {
         Thread.sleep(300);
         assertTrue(recorder.frames.isEmpty());
         player.play();
-        int frame = recorder.next();
-        assertTrue(frame + "", frame >= 40 && frame < 40 + AHEAD);
+        assertNear(40, recorder.next());
 
         player.skipToFrame(10);
+        int frame;
         while ((frame = recorder.next()) >= 40) {}
-        assertTrue(frame + "", frame >= 10 && frame < 10 + AHEAD);
+        assertNear(10, frame);
         player.pause();
 
         for (int bad : new int[] {-1, 78}) {
@@ -153,7 +156,7 @@ public class MP3PlayerTest {
         recorder.awaitFinished();
         recorder.frames.clear();
         player.play();
-        assertTrue(recorder.next() < AHEAD);
+        assertNear(0, recorder.next());
         player.pause();
     }
 }
