@@ -1,7 +1,7 @@
 package mp3player;
 
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -102,17 +102,17 @@ public class MP3PlayerBackend implements PlayerEventListener {
 		{
 			// The reader is only a probe for existence. A FileNotFoundException selects the next
 			// path.
-			new FileReader(MUSIC_DIR + song);
+			new FileReader(MUSIC_DIR + song).close();
 			player.setSourceLocation(MUSIC_DIR + song);
 		}
-		catch (FileNotFoundException fnfe)
+		catch (IOException fnfe)
 		{
 			try
 			{
-                            new FileReader(song);
+                            new FileReader(song).close();
                             player.setSourceLocation(song);
 			}
-			catch (FileNotFoundException fnfe2)
+			catch (IOException fnfe2)
 			{
                             RuntimeException ex = new RuntimeException("Music file " + song + " not found.");
                             ex.printStackTrace();
