@@ -199,9 +199,8 @@ public class MP3PlayerBackend implements PlayerEventListener {
         
         public void stateChanged() {
             try {
-                long now = player.listenerPlayTime;
                 // This treats listenerPlayTime as milliseconds: 2000 at 25 fps gives frame 50.
-                int frame = (int) (now / 1000.0 * framesPerSecond);
+                int frame = (int) (player.listenerPlayTime / 1000.0 * framesPerSecond);
 
                 for (MusicListener listener : getListeners()) {
                     listener.musicTimerEvent(frame);
