@@ -15,7 +15,7 @@ import javax.sound.sampled.SourceDataLine;
 class Player {
 
     final Object seekSync = new Object();
-    final Object osync = new Object();
+    final Object stateSync = new Object();
 
     // Microseconds to seek to, -1 when no seek waits.
     long currentSeekTo = -1;
@@ -68,7 +68,7 @@ class Player {
     }
 
     void play() {
-        synchronized(osync) {
+        synchronized(stateSync) {
             if (playThread == null) {
                 playThread = new Thread(this::playback, "player-thread");
                 playThread.start();
@@ -114,7 +114,7 @@ class Player {
      */
     private void halt(PlayerState newState) throws InterruptedException {
         Thread playing;
-        synchronized(osync) {
+        synchronized(stateSync) {
             state = newState;
             playing = playThread;
             playThread = null;
@@ -154,7 +154,7 @@ class Player {
             }
 
             boolean finished;
-            synchronized(osync) {
+            synchronized(stateSync) {
                 finished = playThread == Thread.currentThread();
                 if (finished) {
                     playThread = null;
@@ -181,7 +181,7 @@ class Player {
         try {
             while (out.isOpen()) {
                 Thread.sleep(backend.getSleepTime());
-                synchronized(osync) {
+                synchronized(stateSync) {
                     if (state != PlayerState.PLAYING || !out.isOpen()) {
                         continue;
                     }

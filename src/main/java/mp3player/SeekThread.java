@@ -40,9 +40,9 @@ class SeekThread extends Thread {
                         break;
                     case PAUSED:
                         // wake up paused threads
-                        synchronized(parent.osync) {
+                        synchronized(parent.stateSync) {
                             parent.setState(state);
-                            parent.osync.notifyAll();
+                            parent.stateSync.notifyAll();
                         }
                         break;
                 }
